@@ -1,0 +1,67 @@
+/*
+ * Caps readiness levels at four when a new record is saved and when a record is enabled. Both
+ * checks count against the array that listReady returns once, before the loop; a running counter
+ * adds the records this batch has already enabled.
+ */
+package kd.tdc.sucp.opplugin.validator.ready;
+
+import java.util.Objects;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.entity.ExtendedDataEntity;
+import kd.bos.entity.validate.AbstractValidator;
+import kd.hr.hbp.common.util.HRArrayUtils;
+import kd.tdc.sucp.business.application.service.ReadyApplicationService;
+
+public class ReadySaveValidator extends AbstractValidator {
+    @Override
+    public void validate() {
+        ReadyApplicationService readyApplicationService=new ReadyApplicationService();
+        String operationKey=this.getOperateKey();
+        DynamicObject[] echelons = readyApplicationService.listReady();
+        // Counts the records in this batch that passed through the enable branch, so each one
+        // raises the total the next record is checked against.
+        int disablesize=0;
+        for (ExtendedDataEntity dataEntity : this.getDataEntities()) {
+
+            Long billPkId = (Long) dataEntity.getBillPkId();
+
+            switch (operationKey){
+                //新增
+                case "save":
+                    // A missing or zero primary key marks a new record, and only new records are
+                    // limited; with four records already listed, a new one is rejected.
+                    if (!Objects.nonNull(billPkId) || billPkId==0) {
+                        if (HRArrayUtils.isNotEmpty(echelons)) {
+                            if(echelons.length>=4) {
+                                //已达四层上限
+                                this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("就绪程度最多支持配置四层，如有超过四层需求请联系管理员。", "ReadySaveValidator_0", "tdc-sucp-opplugin", new Object[0]));
+                            }
+                        }
+
+                    }
+                    break;
+                    //启用
+                case "enable":
+                    String enable = dataEntity.getDataEntity().getString("enable");
+                    if(enable.equals("1")){
+                        break;
+                    }
+                    else{
+                        if (HRArrayUtils.isNotEmpty(echelons)) {
+                            // Example with three listed records: the first disabled record gives
+                            // 0+3, which passes, and the second gives 1+3 and is rejected. Already
+                            // enabled records skip both the check and the counter.
+                            if(disablesize+echelons.length>=4) {
+                                //启用后将超过四层上限
+                                this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("就绪程度最多支持配置四层，如有超过四层需求请联系管理员。", "ReadySaveValidator_0", "tdc-sucp-opplugin", new Object[0]));
+                            }
+                        }
+                        disablesize++;
+                    }
+                    break;
+            }
+        }
+    }
+}
