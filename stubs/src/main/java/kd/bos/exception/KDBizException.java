@@ -1,0 +1,12 @@
+/*
+ * Stand-in of the platform's business exception.
+ */
+package kd.bos.exception;
+
+public class KDBizException extends RuntimeException {
+    private static final long serialVersionUID = 1L;
+
+    public KDBizException(String message) {
+        super(message);
+    }
+}
