@@ -5,12 +5,13 @@
  */
 package kd.tdc.sucp.opplugin.web.keyposition;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.plugin.AddValidatorsEventArgs;
 import kd.bos.entity.plugin.PreparePropertysEventArgs;
 import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
@@ -45,11 +46,10 @@ public final class KeyPositionDeleteOp extends HRDataBaseOp {
     @Override
     public void beginOperationTransaction(BeginOperationTransactionArgs args) {
         super.beginOperationTransaction(args);
-        // Only the first data entity is read, and its "addposentryentity" rows supply the ids.
-        DynamicObject dy = args.getDataEntities()[0];
-        DynamicObjectCollection entry = dy.getDynamicObjectCollection("addposentryentity");
+        // Every data entity's "addposentryentity" rows supply the ids.
+        Stream<DynamicObject> entry = Arrays.stream(args.getDataEntities()).flatMap(dy -> dy.getDynamicObjectCollection("addposentryentity").stream());
         // 去重
-        Set<Long> list = entry.stream().filter(o -> o.getLong("addpos.id") != 0L).map(o -> o.getLong("addpos.id"))
+        Set<Long> list = entry.filter(o -> o.getLong("addpos.id") != 0L).map(o -> o.getLong("addpos.id"))
             .collect(Collectors.toSet());
         // Rows with addpos.id 0 are dropped, and the Set merges duplicates. For example, rows
         // pointing to 5, 5 and 0 yield {5}.

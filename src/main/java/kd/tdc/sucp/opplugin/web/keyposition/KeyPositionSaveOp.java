@@ -73,15 +73,12 @@ public final class KeyPositionSaveOp extends HRDataBaseOp {
 				DynamicObject pos = (DynamicObject) dbentry.get(j);
 				// 封装新增未被使用的增补岗位
 				if (!pos.getString("addposstatus").equals("2")) {
-					if (i == 0) {
-						// 全新增补岗位
-						DynamicObject addPosDy = (DynamicObject) keyPositionApplicationService.saveAddModifyNewPos(pos, posHisList, entry);
-						Long addPosId = addPosDy.getLong("id");
-						// For example, if row j=1 is unmatched and the service returns id 900, the
-						// map holds 1 -> 900.
-						map.put(j, addPosId);
-
-					}
+					// 全新增补岗位
+					DynamicObject addPosDy = (DynamicObject) keyPositionApplicationService.saveAddModifyNewPos(pos, posHisList, entry);
+					Long addPosId = addPosDy.getLong("id");
+					// For example, if row j=1 is unmatched and the service returns id 900, the
+					// map holds 1 -> 900.
+					map.put(j, addPosId);
 					// Rows that already point to a position keep their link. A row with addpos.id
 					// 0 gets the new id in both "muladdpos" and "addpos".
 					if (((DynamicObject) dbentry.get(j)).getLong("addpos.id") == 0L) {

@@ -27,8 +27,9 @@ class KeyPositionOpTest {
                 + "'job':[{'id':60,'name':'J60','enable':'1'},{'id':61,'name':'J61','enable':'1'}],"
                 + "'sucp_keyposition':[{'id':100,'name':'KP1','enable':'1','isgroup':false,'mulpos':[{'fbasedataid':50}]},"
                 + "{'id':101,'name':'KP2','enable':'1','isgroup':true,'mulpos':[{'fbasedataid':50},{'fbasedataid':52}]},"
-                + "{'id':102,'name':'KP3','enable':'1','isgroup':false,'muladdpos':[{'fbasedataid':70}],'addposentryentity':[{'addpos':70},{'addpos':71}]}],"
-                + "'sucp_addpos':[{'id':70,'number':'A1','name':'Add1'},{'id':71,'number':'A9','name':'Add9'}],"
+                + "{'id':102,'name':'KP3','enable':'1','isgroup':false,'muladdpos':[{'fbasedataid':70}],'addposentryentity':[{'addpos':70}]},"
+                + "{'id':103,'name':'KP6','enable':'1','isgroup':false,'addposentryentity':[{'addpos':71},{'addpos':72}]}],"
+                + "'sucp_addpos':[{'id':70,'number':'A1','name':'Add1'},{'id':71,'number':'A9','name':'Add9'},{'id':72,'number':'A8','name':'Add8'}],"
                 + "'sucp_echelon':[{'id':90,'sucptarget':101,'isprocess':'1'},{'id':91,'sucptarget':100,'isprocess':'0'}],"
                 + "'sucp_echelonhis':[{'id':95,'target':101}]}");
     }
@@ -41,7 +42,7 @@ class KeyPositionOpTest {
     void saveStoresAKeyPositionLinkingOnePosition() throws Exception {
         run.run(KeyPositionSaveOp.class, KEY_POSITION, "save", "",
                 saved("1", "'poshistoryentry':[{'poshistory':{'id':52,'name':'P52'}}],'mulpos':[{'fbasedataid':52}]"));
-        DynamicObject keyPosition = run.rows(KEY_POSITION)[3];
+        DynamicObject keyPosition = run.rows(KEY_POSITION)[4];
         assertEquals("KP4", keyPosition.getString("name"));
         assertEquals("0", keyPosition.getString("isexceptional"));
     }
@@ -57,20 +58,26 @@ class KeyPositionOpTest {
         assertEquals(Arrays.asList("row 1: 岗位P51已被组织禁用，请启用后重新关联。", "row 2: 岗位P50已被关键岗位KP1关联，不能重复关联。",
                 "row 3: 职位不支持岗位群。", "row 4: 岗位群已被关键岗位KP2关联，不能重复关联。",
                 "row 5: 增补岗位Add1已被关键岗位KP3关联，不能重复关联。", "save: no row passed validation"), out);
-        assertEquals(3, run.rows(KEY_POSITION).length);
+        assertEquals(4, run.rows(KEY_POSITION).length);
+    }
+
+    private static String unmatched(String number) {
+        return saved("3", "'addposhistoryentry':[{'addposnumber':'" + number + "','addposname':'N" + number + "'}],"
+                + "'addposentryentity':[{'addposstatus':'1','addposnumber':'" + number + "','addposname':'N" + number + "'}]");
     }
 
     @Test
-    void saveCreatesAnUnmatchedAddedPosition() throws Exception {
-        run.run(KeyPositionSaveOp.class, KEY_POSITION, "save", "", saved("3",
-                "'addposhistoryentry':[{'addposnumber':'A2','addposname':'Add2'}],'addposentryentity':[{'addposstatus':'1','addposnumber':'A2','addposname':'Add2'}]"));
-        DynamicObject addPos = run.rows("sucp_addpos")[2];
-        assertEquals("Add2", addPos.getString("name"));
-        long addPosId = addPos.getLong("id");
-        DynamicObject keyPosition = run.rows(KEY_POSITION)[3];
-        assertEquals(addPosId, keyPosition.getDynamicObjectCollection("muladdpos").get(0).getLong("fbasedataid"));
-        assertEquals(addPosId, keyPosition.getDynamicObjectCollection("addposentryentity").get(0).getLong("addpos"));
-        assertEquals(addPosId, keyPosition.getDynamicObjectCollection("addposhistoryentry").get(0).getLong("addposhistory"));
+    void saveCreatesEachKeyPositionsUnmatchedAddedPosition() throws Exception {
+        run.run(KeyPositionSaveOp.class, KEY_POSITION, "save", "", unmatched("A2") + "," + unmatched("A3"));
+        for (int i = 0; i < 2; i++) {
+            DynamicObject addPos = run.rows("sucp_addpos")[3 + i];
+            assertEquals("NA" + (2 + i), addPos.getString("name"));
+            long addPosId = addPos.getLong("id");
+            DynamicObject keyPosition = run.rows(KEY_POSITION)[4 + i];
+            assertEquals(addPosId, keyPosition.getDynamicObjectCollection("muladdpos").get(0).getLong("fbasedataid"));
+            assertEquals(addPosId, keyPosition.getDynamicObjectCollection("addposentryentity").get(0).getLong("addpos"));
+            assertEquals(addPosId, keyPosition.getDynamicObjectCollection("addposhistoryentry").get(0).getLong("addposhistory"));
+        }
     }
 
     @Test
@@ -100,8 +107,9 @@ class KeyPositionOpTest {
 
     @Test
     void deleteRemovesTheKeyPositionAndItsAddedPositions() throws Exception {
-        run.run(KeyPositionDeleteOp.class, KEY_POSITION, "delete", "", "{'id':102}");
+        run.run(KeyPositionDeleteOp.class, KEY_POSITION, "delete", "", "{'id':102},{'id':103}");
         assertNull(run.row(KEY_POSITION, 102));
+        assertNull(run.row(KEY_POSITION, 103));
         assertEquals(0, run.rows("sucp_addpos").length);
     }
 
@@ -109,6 +117,6 @@ class KeyPositionOpTest {
     void deleteIsRefusedOnceSuccessorsExist() throws Exception {
         List<String> out = run.run(KeyPositionDeleteOp.class, KEY_POSITION, "delete", "", "{'id':100},{'id':101}");
         assertEquals(Arrays.asList("row 1: 继任者已生成，暂不可删除。", "row 2: 继任者已生成，暂不可删除。", "delete: no row passed validation"), out);
-        assertEquals(3, run.rows(KEY_POSITION).length);
+        assertEquals(4, run.rows(KEY_POSITION).length);
     }
 }
