@@ -28,7 +28,7 @@ class EchelonBillOpTest {
         run = new OperationRun(dir, "{'sucp_keyposition':[{'id':100,'name':'KP1','enable':'1','isexceptional':'0','mulpos':[{'fbasedataid':50}]},"
                 + "{'id':101,'name':'KP2','enable':'1','isexceptional':'1'}],"
                 + "'sucp_ready':[{'id':5,'name':'R5','enable':'1'},{'id':6,'name':'R6','enable':'1'}],"
-                + "'employee':[{'id':1},{'id':2,'depart':'1'},{'id':3,'position':50},{'id':4},{'id':5}],"
+                + "'employee':[{'id':1},{'id':2,'depart':'1'},{'id':3,'position':50},{'id':4},{'id':5},{'id':6}],"
                 + "'sucp_candidate':[{'id':30,'employee':1,'target':100,'nominatestatus':'20','enable':'1'},{'id':31,'employee':1,'nominatestatus':'10'}],"
                 + "'sucp_successor':[{'id':45,'employee':4,'target':100,'ready':5},{'id':46,'employee':5,'target':100,'ready':5}],"
                 + "'sucp_echelon':[" + echelons + "],'sucp_echelonbill':[" + bills + "]}");
@@ -78,18 +78,28 @@ class EchelonBillOpTest {
         assertEquals("1", run.row(ECHELON, 40).getString("isprocess"));
     }
 
+    /** A bill of a batch nomination: target_id and toready_id come as 0. */
+    private static String batched(int employee, int toready, int candidate) {
+        return "{'type':'1','target_id':0,'target':100,'employee':" + employee + ",'toready_id':0,'toready':" + toready + ",'candidate':" + candidate + "}";
+    }
+
     @Test
-    void batchNominationRefusesDuplicatesChangedCandidatesAndFullLevels() throws Exception {
+    void batchNominationRefusesDuplicatesChangedCandidatesFullLevelsAndIncumbents() throws Exception {
         StringBuilder full = new StringBuilder();
         for (int i = 0; i < 100; i++) {
             full.append(i > 0 ? "," : "").append(echelon(2000 + i, 1000 + i, 6, "0"));
         }
         seed(full.toString(), "");
-        List<String> out = run.run(BillSubmitOp.class, BILL, "submit", "'source':'2'",
-                "{'type':'1','target':100,'employee':1,'toready':5,'candidate':31},{'type':'1','target':100,'employee':1,'toready':5,'candidate':31},"
-                        + "{'type':'1','target':100,'employee':4,'toready':5,'candidate':30},{'type':'1','target':100,'employee':5,'toready':6,'candidate':31}");
+        List<String> out = run.run(BillSubmitOp.class, BILL, "submit", "'source':'2'", batched(1, 5, 31) + "," + batched(1, 5, 31) + ","
+                + batched(4, 5, 30) + "," + batched(5, 6, 31) + "," + batched(3, 5, 31) + "," + batched(6, 5, 31));
         assertEquals(Arrays.asList("row 1: 候选人重复发起关键岗位提名。", "row 2: 候选人重复发起关键岗位提名。",
-                "row 3: 所选人员的提名状态已发生变更，请刷新页面。", "row 4: KP1的R6已达到上限100人。", "submit: no row passed validation"), out);
+                "row 3: 所选人员的提名状态已发生变更，请刷新页面。", "row 4: KP1的R6已达到上限100人。",
+                "row 5: 已是对应关键岗位在任者，无需添加。", "submit: done, 1 row(s)"), out);
+        DynamicObject added = run.row(ECHELON, run.rows(BILL)[0].getLong("echelon"));
+        assertEquals(100L, added.getLong("sucptarget"));
+        assertEquals(6L, added.getLong("employee"));
+        assertEquals(5L, added.getLong("ready"));
+        assertEquals("1", added.getString("isprocess"));
     }
 
     @Test

@@ -76,9 +76,9 @@ public class EchelonApplicationService {
     public void saveEchelonInProcess(DynamicObject[] bills) {
         for (DynamicObject bill : bills) {
             DynamicObject echelon = helper.generateEmptyDynamicObject();
-            echelon.set("sucptarget", bill.getLong("target_id"));
+            echelon.set("sucptarget", idOf(bill, "target"));
             echelon.set("employee", bill.getLong("employee_id"));
-            echelon.set("ready", bill.getLong("toready_id"));
+            echelon.set("ready", idOf(bill, "toready"));
             echelon.set("isprocess", "1");
             echelon.set("enable", "1");
             helper.save(new DynamicObject[]{echelon});
@@ -107,7 +107,7 @@ public class EchelonApplicationService {
     public AddInEchelonErrorEnum checkSuccessorStatusNew(CheckSuccessorStatusNewParam param) {
         DynamicObject bill = param.getBill();
         long employeeId = bill.getLong("employee_id");
-        long targetId = bill.getLong("target_id");
+        long targetId = idOf(bill, "target");
         if (param.getDepartIds().contains(employeeId)) {
             return AddInEchelonErrorEnum.DEPART;
         }
@@ -151,6 +151,14 @@ public class EchelonApplicationService {
             echelon.set("isprocess", isprocess);
             updateEchelon(echelon);
         }
+    }
+
+    /**
+     * 批量提交的单据可能不带 target_id、toready_id（或为 0），此时取 target、toready 的值
+     */
+    private static long idOf(DynamicObject bill, String field) {
+        long id = bill.getLong(field + "_id");
+        return id == 0L ? bill.getLong(field) : id;
     }
 
     private static List<DynamicObject> ofEmployee(Map<Long, List<DynamicObject>> byTarget, long targetId, long employeeId) {
