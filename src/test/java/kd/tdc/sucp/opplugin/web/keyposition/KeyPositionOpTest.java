@@ -69,11 +69,13 @@ class KeyPositionOpTest {
     @Test
     void saveCreatesEachKeyPositionsUnmatchedAddedPosition() throws Exception {
         run.run(KeyPositionSaveOp.class, KEY_POSITION, "save", "", unmatched("A2") + "," + unmatched("A3"));
+        DynamicObject[] addPositions = run.rows("sucp_addpos");
+        DynamicObject[] keyPositions = run.rows(KEY_POSITION);
         for (int i = 0; i < 2; i++) {
-            DynamicObject addPos = run.rows("sucp_addpos")[3 + i];
+            DynamicObject addPos = addPositions[3 + i];
             assertEquals("NA" + (2 + i), addPos.getString("name"));
             long addPosId = addPos.getLong("id");
-            DynamicObject keyPosition = run.rows(KEY_POSITION)[4 + i];
+            DynamicObject keyPosition = keyPositions[4 + i];
             assertEquals(addPosId, keyPosition.getDynamicObjectCollection("muladdpos").get(0).getLong("fbasedataid"));
             assertEquals(addPosId, keyPosition.getDynamicObjectCollection("addposentryentity").get(0).getLong("addpos"));
             assertEquals(addPosId, keyPosition.getDynamicObjectCollection("addposhistoryentry").get(0).getLong("addposhistory"));
