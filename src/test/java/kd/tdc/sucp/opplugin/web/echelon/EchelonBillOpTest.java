@@ -78,28 +78,30 @@ class EchelonBillOpTest {
         assertEquals("1", run.row(ECHELON, 40).getString("isprocess"));
     }
 
-    /** A bill of a batch nomination: target_id and toready_id come as 0. */
+    /** A bill of a batch submit: target_id and toready_id come as 0. */
     private static String batched(int employee, int toready, int candidate) {
         return "{'type':'1','target_id':0,'target':100,'employee':" + employee + ",'toready_id':0,'toready':" + toready + ",'candidate':" + candidate + "}";
     }
 
     @Test
-    void batchNominationRefusesDuplicatesChangedCandidatesFullLevelsAndIncumbents() throws Exception {
+    void batchSubmitRefusesDuplicatesChangedCandidatesFullLevelsAndIncumbents() throws Exception {
         StringBuilder full = new StringBuilder();
         for (int i = 0; i < 100; i++) {
             full.append(i > 0 ? "," : "").append(echelon(2000 + i, 1000 + i, 6, "0"));
         }
         seed(full.toString(), "");
         List<String> out = run.run(BillSubmitOp.class, BILL, "submit", "'source':'2'", batched(1, 5, 31) + "," + batched(1, 5, 31) + ","
-                + batched(4, 5, 30) + "," + batched(5, 6, 31) + "," + batched(3, 5, 31) + "," + batched(6, 5, 31));
+                + batched(4, 5, 30) + "," + batched(5, 6, 31) + "," + batched(3, 5, 31) + "," + batched(6, 5, 31) + ","
+                + "{'type':'2','target_id':0,'target':100,'employee':1000,'toready_id':0,'toready':5,'echelon':2000}");
         assertEquals(Arrays.asList("row 1: 候选人重复发起关键岗位提名。", "row 2: 候选人重复发起关键岗位提名。",
                 "row 3: 所选人员的提名状态已发生变更，请刷新页面。", "row 4: KP1的R6已达到上限100人。",
-                "row 5: 已是对应关键岗位在任者，无需添加。", "submit: done, 1 row(s)"), out);
+                "row 5: 已是对应关键岗位在任者，无需添加。", "submit: done, 2 row(s)"), out);
         DynamicObject added = run.row(ECHELON, run.rows(BILL)[0].getLong("echelon"));
         assertEquals(100L, added.getLong("sucptarget"));
         assertEquals(6L, added.getLong("employee"));
         assertEquals(5L, added.getLong("ready"));
         assertEquals("1", added.getString("isprocess"));
+        assertEquals("1", run.row(ECHELON, 2000).getString("isprocess"));
     }
 
     @Test

@@ -127,7 +127,7 @@ public class EchelonApplicationService {
     public boolean isCheckExistBills(String mode, DynamicObject bill, Map<Long, List<DynamicObject>> membersByTarget,
             Map<Long, List<DynamicObject>> unsubmittedByTarget) {
         long employeeId = bill.getLong("employee_id");
-        long targetId = bill.getLong("target_id");
+        long targetId = idOf(bill, "target");
         List<DynamicObject> members = ofEmployee(membersByTarget, targetId, employeeId);
         return members.isEmpty() || members.stream().anyMatch(o -> "1".equals(o.getString("isprocess")))
                 || hasOtherUnsubmitted(bill, unsubmittedByTarget, targetId, employeeId);
