@@ -1,7 +1,7 @@
 /*
  * Caps readiness levels at four when a new record is saved and when a record is enabled. Both
  * checks count against the array that listReady returns once, before the loop; a running counter
- * adds the records this batch has already enabled.
+ * adds the records this batch has already saved as new or enabled.
  */
 package kd.tdc.sucp.opplugin.validator.ready;
 
@@ -20,8 +20,8 @@ public class ReadySaveValidator extends AbstractValidator {
         ReadyApplicationService readyApplicationService=new ReadyApplicationService();
         String operationKey=this.getOperateKey();
         DynamicObject[] echelons = readyApplicationService.listReady();
-        // Counts the records in this batch that passed through the enable branch, so each one
-        // raises the total the next record is checked against.
+        // Counts the records in this batch that passed through the save or enable branch, so each
+        // one raises the total the next record is checked against.
         int disablesize=0;
         for (ExtendedDataEntity dataEntity : this.getDataEntities()) {
 
@@ -31,14 +31,15 @@ public class ReadySaveValidator extends AbstractValidator {
                 //新增
                 case "save":
                     // A missing or zero primary key marks a new record, and only new records are
-                    // limited; with four records already listed, a new one is rejected.
+                    // limited; with four records listed or added before it, a new one is rejected.
                     if (!Objects.nonNull(billPkId) || billPkId==0) {
                         if (HRArrayUtils.isNotEmpty(echelons)) {
-                            if(echelons.length>=4) {
+                            if(disablesize+echelons.length>=4) {
                                 //已达四层上限
                                 this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("就绪程度最多支持配置四层，如有超过四层需求请联系管理员。", "ReadySaveValidator_0", "tdc-sucp-opplugin", new Object[0]));
                             }
                         }
+                        disablesize++;
 
                     }
                     break;
