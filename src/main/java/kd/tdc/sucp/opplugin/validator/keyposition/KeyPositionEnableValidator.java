@@ -33,18 +33,14 @@ public class KeyPositionEnableValidator extends HRDataBaseValidator {
         for (ExtendedDataEntity dataEntity : getDataEntities()) {
             DynamicObject dy = dataEntity.getDataEntity();
             boolean isgroup = dy.getBoolean("isgroup");
-            List<Long> typeItemIds = (List)dy.getDynamicObjectCollection("typemul").stream().map((dynamicObject) -> {
-                return dynamicObject.getLong("fbasedataid_id");
-            }).collect(Collectors.toList());
-            List<Long> posIds = (List)dy.getDynamicObjectCollection("mulpos").stream().map((o) -> {
-                return o.getLong("fbasedataid.id");
-            }).collect(Collectors.toList());
-            List<Long> jobIds = (List)dy.getDynamicObjectCollection("muljob").stream().map((o) -> {
-                return o.getLong("fbasedataid.id");
-            }).collect(Collectors.toList());
-            List<String> addposNumbers = (List)dy.getDynamicObjectCollection("addposhistoryentry").stream().map((o) -> {
-                return o.getString("addposnumber");
-            }).collect(Collectors.toList());
+            List<Long> typeItemIds = dy.getDynamicObjectCollection("typemul").stream()
+                    .map(dynamicObject -> dynamicObject.getLong("fbasedataid_id")).collect(Collectors.toList());
+            List<Long> posIds = dy.getDynamicObjectCollection("mulpos").stream()
+                    .map(o -> o.getLong("fbasedataid.id")).collect(Collectors.toList());
+            List<Long> jobIds = dy.getDynamicObjectCollection("muljob").stream()
+                    .map(o -> o.getLong("fbasedataid.id")).collect(Collectors.toList());
+            List<String> addposNumbers = dy.getDynamicObjectCollection("addposhistoryentry").stream()
+                    .map(o -> o.getString("addposnumber")).collect(Collectors.toList());
 
             if (!isgroup) {
                 if (typeItemIds.contains(PositionTypeEnum.POSITION.getId())) {
@@ -115,11 +111,7 @@ public class KeyPositionEnableValidator extends HRDataBaseValidator {
             if (dys.length == 1) {
                 this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("{0}{1}已被组织禁用，暂时无法启用该关键岗位。", "KeyPositionEnableValidator_1", "tdc-sucp-opplugin", new Object[]{PositionTypeEnum.getEnumByMulNumber(type).getName(), dys[0].getString("name")}));
             } else {
-                DynamicObject[] disabledDys = dys;
-                int count = dys.length;
-
-                for (int i = 0; i < count; ++i) {
-                    DynamicObject dy = disabledDys[i];
+                for (DynamicObject dy : dys) {
                     this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("{0}{1}已被组织禁用，暂时无法启用该关键岗位。", "KeyPositionEnableValidator_1", "tdc-sucp-opplugin", new Object[]{PositionTypeEnum.getEnumByMulNumber(type).getName(), dy.getString("name")}));
                 }
             }
@@ -142,9 +134,9 @@ public class KeyPositionEnableValidator extends HRDataBaseValidator {
         if (HRArrayUtils.isNotEmpty(keyposdys)) {
             String posName;
             if (sucpType.equals("muladdpos")) {
-                posName = ((DynamicObject)dy.getDynamicObjectCollection("addposhistoryentry").get(0)).getString("addposname");
+                posName = dy.getDynamicObjectCollection("addposhistoryentry").get(0).getString("addposname");
             } else {
-                posName = ((DynamicObject)dy.getDynamicObjectCollection(sucpType).get(0)).getDynamicObject("fbasedataid").getString("name");
+                posName = dy.getDynamicObjectCollection(sucpType).get(0).getDynamicObject("fbasedataid").getString("name");
             }
 
             this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("{0}{1}已被关键岗位{2}关联，不能重复关联。", "KeyPositionEnableValidator_2", "tdc-sucp-opplugin", new Object[]{PositionTypeEnum.getEnumByMulNumber(sucpType).getName(), posName, keyposdys[0].getString("name")}));

@@ -123,11 +123,11 @@ public class KeyPositionSaveValidator extends HRDataBaseValidator {
         if (HRArrayUtils.isNotEmpty(keyposdys)) {
             String posName;
             if (type.equals("muladdpos")) {
-                posName = ((DynamicObject)dy.getDynamicObjectCollection("addposhistoryentry").get(0)).getString("addposname");
+                posName = dy.getDynamicObjectCollection("addposhistoryentry").get(0).getString("addposname");
             } else if (type.equals("mulpos")) {
-                posName = ((DynamicObject)dy.getDynamicObjectCollection("poshistoryentry").get(0)).getString("poshistory.name");
+                posName = dy.getDynamicObjectCollection("poshistoryentry").get(0).getString("poshistory.name");
             } else {
-                posName = ((DynamicObject)dy.getDynamicObjectCollection("jobhistoryentry").get(0)).getString("jobhistory.name");
+                posName = dy.getDynamicObjectCollection("jobhistoryentry").get(0).getString("jobhistory.name");
             }
 
             this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("{0}{1}已被关键岗位{2}关联，不能重复关联。", "KeyPositionSaveValidator_4", "tdc-sucp-opplugin", new Object[]{PositionTypeEnum.getEnumByMulNumber(type).getName(), posName, keyposdys[0].getString("name")}));

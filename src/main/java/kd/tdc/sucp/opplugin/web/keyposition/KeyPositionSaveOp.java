@@ -70,18 +70,18 @@ public final class KeyPositionSaveOp extends HRDataBaseOp {
 			DynamicObjectCollection mul = dataEntities[i].getDynamicObjectCollection("muladdpos");
 			for (int j = 0; j < dbentry.size(); j++) {
 				//"2"是已对应
-				DynamicObject pos = (DynamicObject) dbentry.get(j);
+				DynamicObject pos = dbentry.get(j);
 				// 封装新增未被使用的增补岗位
 				if (!pos.getString("addposstatus").equals("2")) {
 					// 全新增补岗位
-					DynamicObject addPosDy = (DynamicObject) keyPositionApplicationService.saveAddModifyNewPos(pos, posHisList, entry);
+					DynamicObject addPosDy = keyPositionApplicationService.saveAddModifyNewPos(pos, posHisList, entry);
 					Long addPosId = addPosDy.getLong("id");
 					// For example, if row j=1 is unmatched and the service returns id 900, the
 					// map holds 1 -> 900.
 					map.put(j, addPosId);
 					// Rows that already point to a position keep their link. A row with addpos.id
 					// 0 gets the new id in both "muladdpos" and "addpos".
-					if (((DynamicObject) dbentry.get(j)).getLong("addpos.id") == 0L) {
+					if (pos.getLong("addpos.id") == 0L) {
 						// 保存到1对多增补岗位
 						mul.addNew().set("fbasedataid", map.get(j));
 						pos.set("addpos", map.get(j));
