@@ -87,7 +87,6 @@ public class BillSubmitValidator extends AbstractValidator {
 
         for (int i = 0; i < dataEntities.length; i++) {
             DynamicObject billDy = dataEntities[i].getDataEntity();
-            billDy.getString("billstatus");
             long target_id = billDy.getLong("target_id");
             // 从其他地方取到的单据，取不出来目标主键 需要手动处理取值
             long targetId = target_id==0L?billDy.getLong("target"):target_id;
