@@ -40,7 +40,7 @@ public final class CandidateIgnoreOp extends HRDataBaseOp {
         List<String> fieldKeys = args.getFieldKeys();
         // Adds the fields the later hooks read, such as bill and referrer, to the fields loaded
         // for each record.
-        Collections.addAll(fieldKeys,new String[]{ "nominatestatus","referrer","bill","target","ready","recommandop","employee","billno"});
+        Collections.addAll(fieldKeys, "nominatestatus","referrer","bill","target","ready","recommandop","employee","billno");
     }
 
     @Override

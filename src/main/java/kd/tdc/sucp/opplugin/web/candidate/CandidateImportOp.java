@@ -38,8 +38,8 @@ public final class CandidateImportOp extends HRDataBaseOp {
     @Override
     public void onPreparePropertys(PreparePropertysEventArgs args) {
         List<String> fieldKeys = args.getFieldKeys();
-        fieldKeys.addAll(Lists.newArrayList(new String[]{"nominatestatus","referrer","talentfile","bill","target"
-                ,"ready","recommandop","employee","billno"}));
+        fieldKeys.addAll(Lists.newArrayList("nominatestatus","referrer","talentfile","bill","target"
+                ,"ready","recommandop","employee","billno"));
         // The list is set back on the args after appending, so the extra fields are part of the
         // load.
         args.setFieldKeys(fieldKeys);
@@ -102,8 +102,8 @@ public final class CandidateImportOp extends HRDataBaseOp {
                     dy.set("creator", RequestContext.get().getCurrUserId());
                     dy.set("enable", "1");
                     dy.set("status", "C");
-                    dy.set("org", obj.getLong("org" + "." + "id"));
-                    dy.set("adminorg", talent.getLong("affiliateadminorg" + "." + "id"));
+                    dy.set("org", obj.getLong("org.id"));
+                    dy.set("adminorg", talent.getLong("affiliateadminorg.id"));
                     emptyObjects.add(dy);
                 }
             }
@@ -117,7 +117,6 @@ public final class CandidateImportOp extends HRDataBaseOp {
         // 查询人才档案
         QFilter qFilter = new QFilter("number",  "in" , numberList);
         QFilter statusFilter =  new QFilter("datastatus",  "=" ,"1");
-        DynamicObject[] talentDys = TALENT_FILE.query("id,number,name,org,affiliateadminorg,employee", new QFilter[]{qFilter, statusFilter});
-        return talentDys;
+        return TALENT_FILE.query("id,number,name,org,affiliateadminorg,employee", new QFilter[]{qFilter, statusFilter});
     }
 }

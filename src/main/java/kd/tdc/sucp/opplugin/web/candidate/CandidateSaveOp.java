@@ -23,7 +23,7 @@ public final class CandidateSaveOp extends HRDataBaseOp {
     @Override
     public void onPreparePropertys(PreparePropertysEventArgs args) {
         List<String> fieldKeys = args.getFieldKeys();
-        Collections.addAll(fieldKeys,new String[]{ "nominatestatus","referrer","bill","target","ready","recommandop","employee","billno"});
+        Collections.addAll(fieldKeys, "nominatestatus","referrer","bill","target","ready","recommandop","employee","billno");
     }
 
     @Override
