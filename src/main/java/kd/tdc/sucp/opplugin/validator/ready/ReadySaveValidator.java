@@ -19,7 +19,7 @@ public class ReadySaveValidator extends AbstractValidator {
     public void validate() {
         ReadyApplicationService readyApplicationService=new ReadyApplicationService();
         String operationKey=this.getOperateKey();
-        DynamicObject[] echelons = readyApplicationService.listReady();
+        DynamicObject[] readyDyArr = readyApplicationService.listReady();
         // Counts the records in this batch that passed through the save or enable branch, so each
         // one raises the total the next record is checked against.
         int disablesize=0;
@@ -32,9 +32,9 @@ public class ReadySaveValidator extends AbstractValidator {
                 case "save":
                     // A missing or zero primary key marks a new record, and only new records are
                     // limited; with four records listed or added before it, a new one is rejected.
-                    if (!Objects.nonNull(billPkId) || billPkId==0) {
-                        if (HRArrayUtils.isNotEmpty(echelons)) {
-                            if(disablesize+echelons.length>=4) {
+                    if (Objects.isNull(billPkId) || billPkId==0) {
+                        if (HRArrayUtils.isNotEmpty(readyDyArr)) {
+                            if(disablesize+readyDyArr.length>=4) {
                                 //已达四层上限
                                 this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("就绪程度最多支持配置四层，如有超过四层需求请联系管理员。", "ReadySaveValidator_0", "tdc-sucp-opplugin", new Object[0]));
                             }
@@ -50,11 +50,11 @@ public class ReadySaveValidator extends AbstractValidator {
                         break;
                     }
                     else{
-                        if (HRArrayUtils.isNotEmpty(echelons)) {
+                        if (HRArrayUtils.isNotEmpty(readyDyArr)) {
                             // Example with three listed records: the first disabled record gives
                             // 0+3, which passes, and the second gives 1+3 and is rejected. Already
                             // enabled records skip both the check and the counter.
-                            if(disablesize+echelons.length>=4) {
+                            if(disablesize+readyDyArr.length>=4) {
                                 //启用后将超过四层上限
                                 this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("就绪程度最多支持配置四层，如有超过四层需求请联系管理员。", "ReadySaveValidator_0", "tdc-sucp-opplugin", new Object[0]));
                             }
