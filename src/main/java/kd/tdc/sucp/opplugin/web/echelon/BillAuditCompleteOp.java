@@ -38,7 +38,7 @@ import kd.tdc.sucp.common.enums.NominateStatusEnum;
  * @Description 队列申请单-审批通过
  */
 public final class BillAuditCompleteOp extends HRDataBaseOp {
-    private static final Log LOG = LogFactory.getLog(EchelonApplicationService.class);
+    private static final Log LOG = LogFactory.getLog(BillAuditCompleteOp.class);
 
     @Override
     public void onPreparePropertys(PreparePropertysEventArgs args) {

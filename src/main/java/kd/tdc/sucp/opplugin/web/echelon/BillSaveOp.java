@@ -23,7 +23,6 @@ import kd.bos.logging.LogFactory;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hbp.opplugin.web.HRDataBaseOp;
 import kd.tdc.sucp.business.application.service.CandidateApplicationService;
-import kd.tdc.sucp.business.application.service.echelon.EchelonApplicationService;
 import kd.tdc.sucp.common.enums.BillTypeEnum;
 import kd.tdc.sucp.common.enums.NominateStatusEnum;
 import kd.tdc.sucp.opplugin.validator.echelon.BillSaveValidator;
@@ -32,7 +31,7 @@ import kd.tdc.sucp.opplugin.validator.echelon.BillSaveValidator;
  * <p>保存<p>
  **/
 public final class BillSaveOp extends HRDataBaseOp {
-    private static final Log LOG = LogFactory.getLog(EchelonApplicationService.class);
+    private static final Log LOG = LogFactory.getLog(BillSaveOp.class);
 
     @Override
     public void onPreparePropertys(PreparePropertysEventArgs args) {

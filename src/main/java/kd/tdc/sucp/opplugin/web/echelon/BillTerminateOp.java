@@ -17,7 +17,6 @@ import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.hr.hbp.opplugin.web.HRDataBaseOp;
-import kd.tdc.sucp.business.application.service.echelon.EchelonApplicationService;
 import kd.tdc.sucp.business.application.service.echelon.EchelonBillApplicationService;
 import kd.tdc.sucp.opplugin.validator.echelon.BillTerminateValidator;
 
@@ -25,7 +24,7 @@ import kd.tdc.sucp.opplugin.validator.echelon.BillTerminateValidator;
  * @Description 队列申请单-废弃
  */
 public final class BillTerminateOp extends HRDataBaseOp {
-    private static final Log LOG = LogFactory.getLog(EchelonApplicationService.class);
+    private static final Log LOG = LogFactory.getLog(BillTerminateOp.class);
 
     @Override
     public void onPreparePropertys(PreparePropertysEventArgs args) {
