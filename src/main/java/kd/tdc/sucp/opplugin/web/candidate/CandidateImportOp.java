@@ -28,6 +28,7 @@ import kd.bos.orm.util.CollectionUtils;
 import kd.hr.hbp.opplugin.web.HRDataBaseOp;
 import kd.tdc.sucp.business.application.external.ExternalDataService;
 import kd.tdc.sucp.business.application.service.CandidateApplicationService;
+import kd.tdc.sucp.common.enums.NominateStatusEnum;
 import kd.tdc.tdcs.bussiness.application.service.TalentFileApplicationService;
 
 /**
@@ -98,7 +99,7 @@ public final class CandidateImportOp extends HRDataBaseOp {
                     dy.set("recommandop", obj.getString("recommandop"));
                     // New candidates always start with nomination status 10, enabled and status C,
                     // with the current user as creator, whatever the imported row held.
-                    dy.set("nominatestatus", "10");
+                    dy.set("nominatestatus", NominateStatusEnum.BE_NOMINATE.getStatus());
                     dy.set("creator", RequestContext.get().getCurrUserId());
                     dy.set("enable", "1");
                     dy.set("status", "C");
