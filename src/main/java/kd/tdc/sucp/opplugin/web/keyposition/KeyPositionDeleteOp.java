@@ -49,19 +49,19 @@ public final class KeyPositionDeleteOp extends HRDataBaseOp {
         // Every data entity's "addposentryentity" rows supply the ids.
         Stream<DynamicObject> entry = Arrays.stream(args.getDataEntities()).flatMap(dy -> dy.getDynamicObjectCollection("addposentryentity").stream());
         // 去重
-        Set<Long> list = entry.filter(o -> o.getLong("addpos.id") != 0L).map(o -> o.getLong("addpos.id"))
+        Set<Long> addPosIds = entry.filter(o -> o.getLong("addpos.id") != 0L).map(o -> o.getLong("addpos.id"))
             .collect(Collectors.toSet());
         // Rows with addpos.id 0 are dropped, and the Set merges duplicates. For example, rows
         // pointing to 5, 5 and 0 yield {5}.
-        deleteAddPos(list);
+        deleteAddPos(addPosIds);
     }
 
-    private void deleteAddPos(Set<Long> list) {
+    private void deleteAddPos(Set<Long> addPosIds) {
         IKeyPositionApplicationService keyPositionApplicationService = IKeyPositionApplicationService.getInstance();
         // An empty set returns before the service is called, so nothing is deleted.
-        if (CollectionUtils.isEmpty(list)) {
+        if (CollectionUtils.isEmpty(addPosIds)) {
             return;
         }
-        keyPositionApplicationService.deleteAddPosByIds(list.toArray());
+        keyPositionApplicationService.deleteAddPosByIds(addPosIds.toArray());
     }
 }
